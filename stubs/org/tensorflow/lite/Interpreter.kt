@@ -19,6 +19,8 @@ class Interpreter(modelFile: File, options: Options) {
         (output as Array<FloatArray>)[0].apply { set(1, share); set(0, 1 - share) }
     }
 
+    fun close() {}
+
     class Options {
         fun setNumThreads(numThreads: Int) = this
 

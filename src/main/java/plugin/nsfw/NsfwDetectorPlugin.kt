@@ -98,11 +98,12 @@ class NsfwDetectorPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
       override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
           channel.setMethodCallHandler(null)
+          if (::interpreter.isInitialized) interpreter.close()
       }
 
       override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method == "init") {
-          val modelPath = call.argument<String>("modelPath") ?: return
+          val modelPath = call.argument<String>("modelPath") ?: return result.success(false)
           // Defaults are GPU on and 4 threads.
           val isOpenGPU = call.argument<Boolean>("isOpenGPU") ?: true
           val numThreads = call.argument<Int>("numThreads") ?: 4
@@ -117,7 +118,7 @@ class NsfwDetectorPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
             }
             // check_score needs this. Before a successful init, the lateinit field throws on
             // access.
-            interpreter = Interpreter(modelFile, options)
+            interpreter = Interpreter(modelFile, options).also { if (::interpreter.isInitialized) interpreter.close() }
             result.success(true)
 
             return
@@ -129,9 +130,9 @@ class NsfwDetectorPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
           }
         }
         else if (call.method == "check_score") {
-          val byteArray = call.argument<ByteArray>("data") ?: return
+          val byteArray = call.argument<ByteArray>("data") ?: return result.success(null)
           val bitmap =
-            BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+            BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size) ?: return result.success(null)
           val score = classify(bitmap)
           result.success(score)
         } else {

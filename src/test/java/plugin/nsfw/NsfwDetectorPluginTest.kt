@@ -36,6 +36,7 @@ class NsfwDetectorPluginTest {
         val plugin = NsfwDetectorPlugin()
         plugin.onAttachedToEngine(binding)
         val model = File.createTempFile("model", ".tflite").apply { writeText("....TFL3") }
+        send("init")
         send("init", "modelPath" to "missing.tflite")
         send("init", "modelPath" to model.path)
         // White centre in a 16 pixel border of zeros: only the crop keeps the border out.
@@ -44,9 +45,10 @@ class NsfwDetectorPluginTest {
         send("check_score", "data" to png(framed))
         // Only B - 104 is above zero: one third.
         send("check_score", "data" to png(Bitmap.createBitmap(IntArray(64) { Color.rgb(0, 0, 110) }, 8, 8, Bitmap.Config.ARGB_8888)))
+        send("check_score")
         send("detect")
         plugin.onDetachedFromEngine(binding)
         send("detect")
-        assertEquals(listOf(false, true, "1.0", "0.33333334", "notImplemented"), answers)
+        assertEquals(listOf(false, false, true, "1.0", "0.33333334", null, "notImplemented"), answers)
     }
 }

@@ -24,7 +24,7 @@ class NsfwExample {
             override fun notImplemented() = println("notImplemented")
         }
         print("init: ")
-        messenger.send("nsfw_detectorv2", MethodCall("init", mapOf("modelPath" to System.getProperty("model"), "numThreads" to 2)), print)
+        messenger.send("nsfw_detectorv2", MethodCall("init", mapOf("modelPath" to System.getProperty("model"))), print)
         for (image in System.getProperty("images").split(",")) {
             print("$image: ")
             messenger.send("nsfw_detectorv2", MethodCall("check_score", mapOf("data" to File(image).readBytes())), print)
