@@ -4,7 +4,6 @@ import android.content.Context
 
 object CrashShieldConfig {
 
-    /** The application context; reports are saved under its files directory. */
     @JvmStatic
     lateinit var context: Context
         private set

@@ -26,6 +26,6 @@ class Interpreter(modelFile: File, options: Options) {
 
         fun addDelegate(delegate: Any) = this
 
-        fun h(enabled: Boolean) = this
+        fun setAllowFp16PrecisionForFp32(allow: Boolean) = this
     }
 }

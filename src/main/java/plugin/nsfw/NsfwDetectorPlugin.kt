@@ -64,7 +64,7 @@ class NsfwDetectorPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
         // numThreads CPU threads.
         if (isOpenGPU && compatList.isDelegateSupportedOnThisDevice()) {
           options.addDelegate(GpuDelegate())
-          options.h(true)
+          options.setAllowFp16PrecisionForFp32(true)
         }
         return options
       }
